@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -17,6 +18,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -70,7 +72,9 @@ fun ByokChat(
         }
         val turns = history.value
         val itemKey = ByokChatItemKey({ (it as ChatTurn).id }, turns)
-        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
+        val listState = rememberLazyListState()
+        LaunchedEffect(turns.size) { if (turns.isNotEmpty()) listState.scrollToItem(turns.size - 1) }
+        LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState) {
             items(turns.size, { itemKey(it)!! }, ByokChatItemContentType(ByokChatNoKey, turns)) { Bubble(turns[it]) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
