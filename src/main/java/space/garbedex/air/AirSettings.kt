@@ -43,7 +43,7 @@ fun AirSettings(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val provider = remember { mutableStateOf("openai_compat") }
-    val baseUrl = remember { mutableStateOf("https://api.openai.com/v1") }
+    val baseUrl = remember { mutableStateOf(ModelProfile().baseUrl) }
     val apiKey = remember { mutableStateOf("") }
     val model = remember { mutableStateOf("") }
     val label = remember { mutableStateOf("") }
@@ -123,7 +123,7 @@ fun AirSettings(
             TextButton(onClick = onOpenRemote, content = labels.`lambda$1510585441`)
         }
         Text(pingStatus.value, color = TextMuted, fontSize = 12.sp)
-        Field(sysPrompt, "系统提示词")
+        Field(sysPrompt, "系统提示词", singleLine = false)
         Button(onClick = {
             onSave(cfg.copy(remoteHubUrl = hubUrl.value.trim(), systemPrompt = sysPrompt.value.trim()))
             status = "✅ 已保存"
@@ -136,13 +136,18 @@ fun AirSettings(
 }
 
 @Composable
-private fun Field(state: MutableState<String>, name: String, placeholder: (@Composable () -> Unit)? = null) {
+private fun Field(
+    state: MutableState<String>,
+    name: String,
+    placeholder: (@Composable () -> Unit)? = null,
+    singleLine: Boolean = true,
+) {
     OutlinedTextField(
         state.value,
         { state.value = it },
         Modifier.fillMaxWidth(),
         label = { Text(name) },
         placeholder = placeholder,
-        singleLine = name != "系统提示词",
+        singleLine = singleLine,
     )
 }
