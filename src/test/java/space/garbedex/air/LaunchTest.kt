@@ -23,6 +23,7 @@ class LaunchTest {
     @Test
     fun opensOnChatWithThreeTabs() {
         val activity = compose.activity
+        assertEquals("StarFable Air", activity.getString(R.string.app_name))
         assertEquals("StarFable Air", activity.applicationInfo.loadLabel(activity.packageManager))
         compose.onNodeWithText("输入问题或指令…").assertExists()
         shot("chat")
