@@ -93,7 +93,7 @@ class AirSettingsTest {
         assertEquals(listOf(standIn.hub, "Be brief."), config().let { listOf(it.remoteHubUrl, it.systemPrompt) })
 
         tap("进入远程控制台")
-        compose.waitUntil(10_000) { compose.webView()?.let { shadowOf(it).lastLoadedUrl } == standIn.hub }
+        compose.waitForConsole(standIn.hub)
     }
 
     @Test

@@ -8,7 +8,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConsoleTest {
@@ -34,7 +33,7 @@ class RemoteConsoleTest {
         standIn.start()
         try {
             compose.onNodeWithText("重试连接").performClick()
-            compose.waitUntil(10_000) { compose.webView()?.let { shadowOf(it).lastLoadedUrl } == standIn.hub }
+            compose.waitForConsole(standIn.hub)
         } finally {
             standIn.after()
         }

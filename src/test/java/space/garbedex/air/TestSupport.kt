@@ -10,14 +10,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
 const val KEY = "test-key"
 
 // Runs stubs/StandInServer on a free local port for one test.
 class StandIn : ExternalResource() {
-    var server: HttpServer? = null
-    var port = ServerSocket(0).use { it.localPort }
+    private var server: HttpServer? = null
+    val port = ServerSocket(0).use { it.localPort }
     val base get() = "http://127.0.0.1:$port/v1"
     val hub get() = "http://127.0.0.1:$port/?key=$KEY"
 
@@ -51,7 +52,8 @@ fun AppRule.restart() {
 fun AppRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun AppRule.webView(): WebView? {
+// Waits until the remote tab's WebView has loaded the hub's console.
+fun AppRule.waitForConsole(hub: String) {
     fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
-    return find(activity.window.decorView)
+    waitUntil(10_000) { find(activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == hub }
 }
