@@ -97,12 +97,12 @@ object AirBundleCodec {
         val trimmed = rawInput.trim()
         require(trimmed.isNotEmpty()) { "导入内容为空" }
         // Text before the prefix is dropped, and the body ends at the first character that is not
-        // a letter, digit, '-', '_' or '='. For example, "code: SFAIR1:abc thanks" keeps only
+        // an ASCII letter or digit, '-', '_' or '='. For example, "code: SFAIR1:abc thanks" keeps only
         // "abc".
         val compact = if (trimmed.contains(PREFIX)) {
             var body = trimmed.substringAfter(PREFIX)
             val cut = body.indexOfFirst { ch ->
-                !ch.isLetterOrDigit() && ch != '-' && ch != '_' && ch != '='
+                ch !in 'A'..'Z' && ch !in 'a'..'z' && ch !in '0'..'9' && ch != '-' && ch != '_' && ch != '='
             }
             if (cut >= 0) body = body.substring(0, cut)
             require(body.isNotBlank()) { "SFAIR1 导入码格式不完整" }
