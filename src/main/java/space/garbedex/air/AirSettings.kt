@@ -30,8 +30,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
-private val labels = `ComposableSingletons$MainActivityKt`
-
 // The "🔑 模型与配对" tab: profiles, model fetch, import and export, hub and system prompt.
 @Composable
 fun AirSettings(
@@ -84,11 +82,11 @@ fun AirSettings(
             }
         }
         Field(baseUrl, "Base URL")
-        Field(apiKey, "API Key", labels.`lambda$1649342287`)
+        Field(apiKey, "API Key", AirComposables.apiKeyPlaceholder)
         Field(model, "模型 ID")
         Field(label, "显示名称（可选）")
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = { addProfile(model.value, label.value) }, content = labels.`lambda$340092672`)
+            Button(onClick = { addProfile(model.value, label.value) }, content = AirComposables.addAndEnableLabel)
             OutlinedButton(
                 enabled = !fetchingModels.value,
                 onClick = {
@@ -107,31 +105,31 @@ fun AirSettings(
         }
         Text(status, color = TextMuted, fontSize = 12.sp)
 
-        Button(onClick = { status = onImport(readClipboard(ctx)) }, content = labels.`lambda$-2144748100`)
+        Button(onClick = { status = onImport(readClipboard(ctx)) }, content = AirComposables.settingsImportLabel)
         Field(paste, "粘贴导入码或 JSON")
         Row {
-            TextButton(onClick = { status = onImport(paste.value) }, content = labels.`lambda$-595944926`)
+            TextButton(onClick = { status = onImport(paste.value) }, content = AirComposables.importPastedLabel)
             TextButton(onClick = {
                 copyToClipboard(ctx, "StarFableAir", AirBundleCodec.encode(cfg))
                 status = "✅ 导出码已复制，可在另一台手机上一键导入"
-            }, content = labels.`lambda$-2015923175`)
+            }, content = AirComposables.copyExportCodeLabel)
         }
 
         Field(hubUrl, "远程 Hub 地址")
         Row {
-            TextButton(onClick = { scope.launch { AirSettingsPingHub(hubUrl, pingStatus).run() } }, content = labels.`lambda$310082602`)
-            TextButton(onClick = onOpenRemote, content = labels.`lambda$1510585441`)
+            TextButton(onClick = { scope.launch { AirSettingsPingHub(hubUrl, pingStatus).run() } }, content = AirComposables.testConnectionLabel)
+            TextButton(onClick = onOpenRemote, content = AirComposables.openConsoleLabel)
         }
         Text(pingStatus.value, color = TextMuted, fontSize = 12.sp)
         Field(sysPrompt, "系统提示词", singleLine = false)
         Button(onClick = {
             onSave(cfg.copy(remoteHubUrl = hubUrl.value.trim(), systemPrompt = sysPrompt.value.trim()))
             status = "✅ 已保存"
-        }, content = labels.`lambda$-2031083196`)
+        }, content = AirComposables.saveRemoteLabel)
 
         TextButton(onClick = {
             runCatching { ctx.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"))) }
-        }, content = labels.`lambda$-142434704`)
+        }, content = AirComposables.supportLabel)
     }
 }
 

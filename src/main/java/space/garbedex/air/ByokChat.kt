@@ -33,8 +33,6 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import java.util.UUID
 
-private val labels = `ComposableSingletons$MainActivityKt`
-
 @Composable
 fun ByokChat(
     cfg: AirConfig,
@@ -50,7 +48,7 @@ fun ByokChat(
     val active = cfg.activeProfile()
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         if (active == null) {
-            Button(onClick = { importStatus = onImport(readClipboard(ctx)) }, content = labels.`lambda$1849264431`)
+            Button(onClick = { importStatus = onImport(readClipboard(ctx)) }, content = AirComposables.chatImportLabel)
             Text(importStatus, color = TextMuted, fontSize = 12.sp)
         }
         Row(
@@ -68,7 +66,7 @@ fun ByokChat(
             TextButton(onClick = {
                 history.value = emptyList()
                 AirPrefs.saveHistory(ctx, history.value)
-            }, content = labels.`lambda$102276848`)
+            }, content = AirComposables.clearLabel)
         }
         val turns = history.value
         val itemKey = ByokChatItemKey({ (it as ChatTurn).id }, turns)
@@ -78,7 +76,7 @@ fun ByokChat(
             items(turns.size, { itemKey(it)!! }, ByokChatItemContentType(ByokChatNoKey, turns)) { Bubble(turns[it]) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(input, { input = it }, Modifier.weight(1f), placeholder = labels.`lambda$-1608467153`)
+            OutlinedTextField(input, { input = it }, Modifier.weight(1f), placeholder = AirComposables.questionPlaceholder)
             Button(
                 enabled = !sending.value,
                 onClick = {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 fun RemoteConsole(hub: String) {
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (hub.isBlank()) {
-            `ComposableSingletons$MainActivityKt`.`lambda$222092087`()
+            AirComposables.remoteIntro()
             return@Column
         }
         var attempt by remember(hub) { mutableIntStateOf(0) }
@@ -50,7 +50,7 @@ fun RemoteConsole(hub: String) {
             )
             else -> {
                 Text("⚠️ 未连通：${r.exceptionOrNull()?.message}", color = GoldAir)
-                Button(onClick = { attempt++ }, content = `ComposableSingletons$MainActivityKt`.`lambda$171461931`)
+                Button(onClick = { attempt++ }, content = AirComposables.retryLabel)
             }
         }
     }

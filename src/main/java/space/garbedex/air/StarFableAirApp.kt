@@ -1,6 +1,5 @@
 package space.garbedex.air
 
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.NavigationBar
@@ -18,10 +17,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 
-// An extension, so that MainActivity's content lambda captures the activity and the compiler
-// lifts no ComposableSingletons$MainActivityKt of its own beside the hand-written one.
 @Composable
-fun ComponentActivity.AirApp() = `ComposableSingletons$MainActivityKt`.`lambda$-1532778169`()
+fun AirApp() = AirComposables.themedAppRoot()
 
 private val tabs = listOf("💬 对话", "🖥️ 远程", "🔑 模型与配对")
 

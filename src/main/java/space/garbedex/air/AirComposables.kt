@@ -18,13 +18,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Shared composable lambdas (button labels, placeholders, themed app root) used by MainActivity.kt.
-object `ComposableSingletons$MainActivityKt` {
+// Shared composable lambdas (button labels, placeholders, themed app root) used by AirApp and the tabs.
+object AirComposables {
     /**
      * Takes no parameters and reads no state, so the same instance can be handed to the theme
      * wrapper below.
      */
-    internal val `lambda$-1527197925`: @Composable () -> Unit = {
+    internal val appRoot: @Composable () -> Unit = {
         StarFableAirApp()
     }
     /**
@@ -32,7 +32,7 @@ object `ComposableSingletons$MainActivityKt` {
      * BgAir serves as both the background and the text colour on primary, so primary-coloured
      * buttons show background-coloured labels.
      */
-    internal val `lambda$-1532778169`: @Composable () -> Unit = {
+    internal val themedAppRoot: @Composable () -> Unit = {
         MaterialTheme(
             colorScheme = darkColorScheme(
                 primary = GoldAir,
@@ -41,10 +41,10 @@ object `ComposableSingletons$MainActivityKt` {
                 surface = CardAir,
                 onSurface = TextLight
             ),
-            content = `lambda$-1527197925`
+            content = appRoot
         )
     }
-    internal val `lambda$102276848`: @Composable RowScope.() -> Unit = {
+    internal val clearLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "清空",
             color = TextMuted,
@@ -52,9 +52,9 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
     /**
-     * lambda$-2144748100 renders the identical text and weight as a separate instance.
+     * settingsImportLabel renders the identical text and weight as a separate instance.
      */
-    internal val `lambda$1849264431`: @Composable RowScope.() -> Unit = {
+    internal val chatImportLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "📋 从剪贴板一键导入全部模型",
             fontWeight = FontWeight.Bold
@@ -63,7 +63,7 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * Has no receiver, which matches a text field's placeholder slot rather than button content.
      */
-    internal val `lambda$-1608467153`: @Composable () -> Unit = {
+    internal val questionPlaceholder: @Composable () -> Unit = {
         Text(
             text = "输入问题或指令…",
             color = TextMuted,
@@ -75,7 +75,7 @@ object `ComposableSingletons$MainActivityKt` {
      * them vertically when the caller places this inside a Column. The body uses \n\n for
      * paragraph breaks and a 20sp line height over 13sp text.
      */
-    internal val `lambda$222092087`: @Composable () -> Unit = {
+    internal val remoteIntro: @Composable () -> Unit = {
         Text(
             text = "🖥️ 连接您的 Windows / macOS 电脑",
             color = GoldAir,
@@ -90,13 +90,13 @@ object `ComposableSingletons$MainActivityKt` {
             lineHeight = 20.sp
         )
     }
-    internal val `lambda$171461931`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试连接",
             fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$-2144748100`: @Composable RowScope.() -> Unit = {
+    internal val settingsImportLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "📋 从剪贴板一键导入全部模型",
             fontWeight = FontWeight.Bold
@@ -105,14 +105,14 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * Uses 12.5.sp, a fractional size shared by the secondary action labels below.
      */
-    internal val `lambda$-595944926`: @Composable RowScope.() -> Unit = {
+    internal val importPastedLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "导入粘贴内容",
             color = SkyAir,
             fontSize = 12.5.sp
         )
     }
-    internal val `lambda$-2015923175`: @Composable RowScope.() -> Unit = {
+    internal val copyExportCodeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "📤 复制导出码",
             color = GoldAir,
@@ -122,31 +122,31 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * Reads as placeholder text, so it has no RowScope receiver.
      */
-    internal val `lambda$1649342287`: @Composable () -> Unit = {
+    internal val apiKeyPlaceholder: @Composable () -> Unit = {
         Text(text = "您的 API Key (sk-...)", color = TextMuted, fontSize = 12.sp)
     }
-    internal val `lambda$340092672`: @Composable RowScope.() -> Unit = {
+    internal val addAndEnableLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "➕ 加入并启用",
             fontSize = 12.5.sp,
             fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$310082602`: @Composable RowScope.() -> Unit = {
+    internal val testConnectionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "测试连通性",
             color = SkyAir,
             fontSize = 12.5.sp
         )
     }
-    internal val `lambda$1510585441`: @Composable RowScope.() -> Unit = {
+    internal val openConsoleLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "进入远程控制台",
             color = GoldAir,
             fontSize = 12.5.sp
         )
     }
-    internal val `lambda$-2031083196`: @Composable RowScope.() -> Unit = {
+    internal val saveRemoteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "💾 保存远程与提示词",
             fontWeight = FontWeight.Bold
@@ -155,7 +155,7 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * Muted 12sp text, matching the clear label's styling.
      */
-    internal val `lambda$-142434704`: @Composable RowScope.() -> Unit = {
+    internal val supportLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "技术支持：support@mail.example · StarFable Air v1.1",
             color = TextMuted,
