@@ -73,7 +73,7 @@ fun ByokChat(
         val listState = rememberLazyListState()
         LaunchedEffect(turns.size) { if (turns.isNotEmpty()) listState.scrollToItem(turns.size - 1) }
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState) {
-            items(turns.size, { itemKey(it)!! }, ByokChatItemContentType(ByokChatNoKey, turns)) { Bubble(turns[it]) }
+            items(turns.size, { itemKey(it)!! }, ByokChatItemContentType(ByokChatNoContentType, turns)) { Bubble(turns[it]) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(input, { input = it }, Modifier.weight(1f), placeholder = AirComposables.questionPlaceholder)

@@ -3,7 +3,7 @@
  */
 package space.garbedex.air
 
-// Default items() lambda that always returns null.
-object ByokChatNoKey : (Any?) -> Void? {
+// Default items() content type lambda that always returns null.
+object ByokChatNoContentType : (Any?) -> Void? {
     override fun invoke(p1: Any?): Void? = null
 }
