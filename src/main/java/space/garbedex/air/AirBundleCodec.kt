@@ -15,7 +15,6 @@ import java.util.Locale
 import java.util.UUID
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -9,6 +9,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.UUID
 
 // Captures the send inputs (config, previous turns, question and states),
 // runs ByokClient.send on Dispatchers.IO, then appends the reply (or error
@@ -31,13 +32,13 @@ internal class ByokChatSendTurn(
         r.onSuccess { reply ->
             historyState.value =
                 historyState.value + ChatTurn(
-                    java.util.UUID.randomUUID().toString(), "assistant", reply, curTag,
+                    UUID.randomUUID().toString(), "assistant", reply, curTag,
                 )
             AirPrefs.saveHistory(ctx, historyState.value)
         }.onFailure { e ->
             historyState.value =
                 historyState.value + ChatTurn(
-                    java.util.UUID.randomUUID().toString(), "assistant",
+                    UUID.randomUUID().toString(), "assistant",
                     "⚠️ 调用失败：${e.message}", curTag,
                 )
             AirPrefs.saveHistory(ctx, historyState.value)
